@@ -145,14 +145,22 @@ public class PreferencesController
     boolean added = false;
     if (listener != null)
     {
-      WeakReference<SharedPreferences.OnSharedPreferenceChangeListener> reference = new WeakReference(listener);
-      if (!this.listeners.contains(reference))
-        added = this.listeners.add(reference);
+      if (indexOfListener(listener) < 0)
+        added = this.listeners.add(new WeakReference(listener));
       // SharedPreferences holds registered listeners only weakly, so the caller must keep its own
       // strong reference for callbacks to arrive.
       this.preferences.registerOnSharedPreferenceChangeListener(listener);
     }
     return added;
+  }
+
+  // The position of the reference that holds this listener, or -1.
+  private int indexOfListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
+  {
+    for (int index = 0; index < this.listeners.size(); index++)
+      if (this.listeners.get(index).get() == listener)
+        return index;
+    return -1;
   }
 
   public void delPreferencesListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
@@ -260,8 +268,8 @@ public class PreferencesController
     boolean removed = false;
     if (listener != null)
     {
-      WeakReference<SharedPreferences.OnSharedPreferenceChangeListener> reference = new WeakReference(listener);
-      removed = this.listeners.remove(reference);
+      int index = indexOfListener(listener);
+      removed = index >= 0 && this.listeners.remove(index) != null;
     }
     this.preferences.unregisterOnSharedPreferenceChangeListener(listener);
     return removed;

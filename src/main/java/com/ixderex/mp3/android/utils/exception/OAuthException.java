@@ -1,4 +1,4 @@
-package com.ixderex.mp3.android.utils.oauth;
+package com.ixderex.mp3.android.utils.exception;
 
 /**
  * OAuth2.0对应的错误定义
