@@ -37,7 +37,7 @@ public class LogUtils {
     /** 分享 */
     public static final int ACTION_SHARE_TYPE = 9;
     /** 安装 */
-    public static final int ACTION_INSTALL_TYPE = 9;
+    public static final int ACTION_INSTALL_TYPE = 10;
 	
 	//上传日志相关（写入数据库）
 	private static LogUtils instance;
@@ -77,7 +77,8 @@ public class LogUtils {
 	}
 	
 	/**
-	 * Shared by all threads. The constructor and every LogSendThread replace it.
+	 * Set by the constructor. Each LogSendThread sends on a client of its own, since one client
+	 * serves one request at a time.
 	 */
 	private static DefaultHttpClient httpClient = null;
 
@@ -127,19 +128,16 @@ public class LogUtils {
 		}
 
 		/**
-		 * The URL is requested twice, each time on a newly created client. Only the second result
-		 * decides whether log_end.txt gets "success:" or "fail:". Every exception is swallowed, so
-		 * the thread ends silently.
+		 * The URL is requested once, on a newly created client, and the result decides whether
+		 * log_end.txt gets "success:" or "fail:". Every exception is swallowed, so the thread ends
+		 * silently.
 		 */
 		@Override
 		public final void run() {
 			try {
 				if (!StringUtils.isEmpty(this.url)) {
-					httpClient = AbstractHttpApi.createHttpClientSimple(context);
-					sendUrl(httpClient, this.url);
-					
 					//创建新的httpClient给发送日志用
-					httpClient = AbstractHttpApi.createHttpClientSimple(context);
+					DefaultHttpClient httpClient = AbstractHttpApi.createHttpClientSimple(context);
 					
 					//test url,写入log_start.txt
 					if (MyLogger.isLoggerEnable()) {
