@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * this class is used to scan files with the media scanner
  * 
@@ -108,8 +110,12 @@ public class MediaScanner {
 			scanner = MediaScanner.this;
 		}
 
+		/** Files queued by onMediaScannerConnected that have not completed yet. */
+		private final AtomicInteger pending = new AtomicInteger();
+
 		@Override
 		public final void onMediaScannerConnected() {
+			pending.set((scanner.filePath != null ? 1 : 0) + (scanner.filePaths != null ? scanner.filePaths.length : 0));
 			// A single path and an array can both be pending; both are scanned.
 			if (scanner.filePath != null) {
 				scanner.connection.scanFile(scanner.filePath, scanner.fileType);
@@ -128,9 +134,11 @@ public class MediaScanner {
 
 		@Override
 		public final void onScanCompleted(String path, Uri uri) {
-			// Disconnects on every completed file, then passes the path and its URI to the
-			// listener if one is set.
-			scanner.connection.disconnect();
+			// Disconnects once the last queued file has completed, since queued scans need the
+			// connection, then passes the path and its URI to the listener if one is set.
+			if (pending.decrementAndGet() <= 0) {
+				scanner.connection.disconnect();
+			}
 			if (scanner.listener != null) {
 				scanner.listener.onScanCompleted(path, uri);
 			}
