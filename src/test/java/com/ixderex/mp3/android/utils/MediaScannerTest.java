@@ -92,12 +92,12 @@ public class MediaScannerTest {
         MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         BitmapDrawable fallback = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         MusicUtils.clearAlbumArtCache();
-        file(EnvironmentUtilities.getImageMusicPath(), "Artist-Album.jpg");
-        Drawable art = MusicUtils.getCachedArtwork(context, "Artist", "Album", fallback);
+        file(EnvironmentUtilities.getImageMusicPath(), "Singer-Record.jpg");
+        Drawable art = MusicUtils.getCachedArtwork(context, "Singer", "Record", fallback);
         assertNotNull(art);
-        assertSame(art, MusicUtils.getCachedArtwork(context, "Artist", "Album", fallback));
+        assertSame(art, MusicUtils.getCachedArtwork(context, "Singer", "Record", fallback));
         MusicUtils.clearAlbumArtCache();
-        assertNotSame(art, MusicUtils.getCachedArtwork(context, "Artist", "Album", fallback));
+        assertNotSame(art, MusicUtils.getCachedArtwork(context, "Singer", "Record", fallback));
 
         ContentValues row = new ContentValues();
         row.put(MediaStore.Audio.Albums.ALBUM, "Stored");
