@@ -122,22 +122,22 @@ public class OpenApiStandIn {
         return tokenRequests;
     }
 
-    private static String md5(byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
-    }
-
-    private String newToken() {
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
+    private static String hex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
         for (byte b : bytes) {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        return hex(MessageDigest.getInstance("MD5").digest(bytes));
+    }
+
+    private String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        return hex(bytes);
     }
 
     private static Map<String, String> query(HttpExchange exchange) throws IOException {
