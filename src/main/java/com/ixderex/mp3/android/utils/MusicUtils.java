@@ -260,6 +260,7 @@ public class MusicUtils {
                 Intent i = new Intent(ACTION_REMOVE_SONG_ID_FROM_LIST);
                 i.putExtra(EXTRA_REMOVE_IDS, ids);
                 i.putExtra(EXTRA_REMOVE_TYPE, type);
+                context.sendBroadcast(i);
                 // Edits the shared now-playing list in place. Every entry whose mIdInMusicInfo
                 // equals any of the ids is removed, duplicates included.
                 ArrayList<BaiduMp3MusicFile> musicList = NowPlaylistSingleton.getInstance()

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 
 import com.ixderex.mp3.android.utils.object.BaiduMp3MusicFile;
@@ -108,14 +111,22 @@ public class MusicUtilsTest {
         assertEquals(2, playlist.getPlaySongPos(1));
         assertEquals(3, playlist.getBaiduMp3MusicFileById(3).mIdInMusicInfo);
 
-        MusicUtils.removePlayIds(context, new long[] { 1, 9 }, 0);
+        MusicUtils.removePlayIds(context, new long[] { 1, 9 }, 5);
         assertArrayEquals(new long[] { 2, 3 }, MusicUtils.getSongIdList(playlist.getBaiduMp3MusicFiles()));
+        List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertEquals(MusicUtils.ACTION_REMOVE_SONG_ID_FROM_LIST, sent.get(0).getAction());
+        assertArrayEquals(new long[] { 1, 9 }, sent.get(0).getLongArrayExtra(MusicUtils.EXTRA_REMOVE_IDS));
+        assertEquals(5, sent.get(0).getIntExtra(MusicUtils.EXTRA_REMOVE_TYPE, -1));
         assertArrayEquals(new long[0], MusicUtils.getSongIdList(null));
 
         playlist.resetData();
         assertEquals(NowPlaylistSingleton.MUSIC_PLAYER, playlist.getPlayerType());
         assertEquals(null, playlist.getBaiduMp3MusicFiles());
         MusicUtils.removePlayIds(context, new long[] { 2 }, 0);
+        assertEquals(2, sent.size());
+        MusicUtils.removePlayIds(context, new long[0], 0);
+        assertEquals(2, sent.size());
     }
 
     @Test
