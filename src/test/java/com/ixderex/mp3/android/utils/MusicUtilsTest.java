@@ -124,9 +124,9 @@ public class MusicUtilsTest {
         assertEquals(NowPlaylistSingleton.MUSIC_PLAYER, playlist.getPlayerType());
         assertEquals(null, playlist.getBaiduMp3MusicFiles());
         MusicUtils.removePlayIds(context, new long[] { 2 }, 0);
-        assertEquals(2, sent.size());
+        assertEquals(2, shadowOf((Application) context).getBroadcastIntents().size());
         MusicUtils.removePlayIds(context, new long[0], 0);
-        assertEquals(2, sent.size());
+        assertEquals(2, shadowOf((Application) context).getBroadcastIntents().size());
     }
 
     @Test
