@@ -16,7 +16,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -35,18 +38,18 @@ public class AsyncImageLoader {
     /**
      * The cache is static, so all loaders share it. Soft references let the collector free images
      * under memory pressure. A failed load stores a reference to null, so a later call finds the
-     * key but reloads.
+     * key but reloads. The loading threads and the caller's thread share it, so it is synchronized.
      */
-    private static HashMap<String, SoftReference<Drawable>> drawableCache = new HashMap<String, SoftReference<Drawable>>();
+    private static Map<String, SoftReference<Drawable>> drawableCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     public Bitmap picture = null;
 
     private Context context = null;
 
     /**
      * This list is per instance and stops one loader from starting two downloads of the same URL
-     * at once.
+     * at once. The loading threads remove from it, so it is synchronized.
      */
-    private ArrayList<String> urlsLoading = new ArrayList<String>();
+    private List<String> urlsLoading = Collections.synchronizedList(new ArrayList<String>());
 
     public AsyncImageLoader(Context context) {
         this.context = context;
@@ -66,9 +69,9 @@ public class AsyncImageLoader {
 
         Drawable drawable = null;
 
-        // PicCache
-        if (drawableCache.containsKey(imageUrl)) {
-            SoftReference<Drawable> softReference = drawableCache.get(imageUrl);
+        // PicCache; one lookup, since a loading thread may clear the cache between two
+        SoftReference<Drawable> softReference = drawableCache.get(imageUrl);
+        if (softReference != null) {
             drawable = softReference.get();
             if (drawable != null) {
                 logger.d("get the cathe");

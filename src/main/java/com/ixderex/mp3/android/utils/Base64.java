@@ -139,9 +139,15 @@ public class Base64 {
     public static void decode(String encoded, ByteArrayOutputStream buffer) {
         int offset = 0;
         int end = encoded.length();
-        // Padding to a multiple of 4 lets unpadded text, like encode's output, be decoded. end
-        // keeps the unpadded length, and the loop stops at the '=' that was added.
-        int remainder = encoded.length() % 4;
+        // Padding the characters past space to a multiple of 4 lets unpadded text, like encode's
+        // output, be decoded. end keeps the unpadded length, and the loop stops at the '=' that was
+        // added.
+        int remainder = 0;
+        for (int i = 0; i < end; ++i) {
+            if (encoded.charAt(i) > ' ') {
+                remainder = (remainder + 1) % 4;
+            }
+        }
         int length = 0;
         if (remainder > 0) {
             length = 4 - remainder;

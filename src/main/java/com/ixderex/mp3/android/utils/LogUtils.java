@@ -47,7 +47,8 @@ public class LogUtils {
 	 */
 	private static Context context;
 	/**
-	 * writeUrltoDb refuses new rows once this reaches 20; at -1 the limit does not apply.
+	 * writeUrltoDb counts the rows it stores here and refuses new rows once this reaches 20;
+	 * sendStartLog sets it back when it clears the table.
 	 */
 	private int logCount = -1;
 	
@@ -73,6 +74,7 @@ public class LogUtils {
 			}
 			cursor.close();
 			LogDb.clearLog(context);
+			logCount = -1;
 		}
 	}
 	
@@ -297,6 +299,7 @@ public class LogUtils {
 				values.put("log_data", url);
 				values.put("action", action);
 				LogDb.insertLog(context, values);
+				logCount++;
 			}
 		}
 		return true;

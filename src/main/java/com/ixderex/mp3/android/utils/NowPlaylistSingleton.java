@@ -48,8 +48,6 @@ public class NowPlaylistSingleton
 
   public BaiduMp3MusicFile getBaiduMp3MusicFileById(long id)
   {
-    // Requires a list; after resetData this dereferences null until setBaiduMp3MusicFiles is
-    // called.
     Iterator<BaiduMp3MusicFile> iterator = this.baiduMp3MusicFiles.iterator();
     while (iterator.hasNext())
     {
@@ -98,9 +96,8 @@ public class NowPlaylistSingleton
     if (this.baiduMp3MusicFiles != null)
     {
       this.baiduMp3MusicFiles.clear();
-      // The list ends up null rather than empty. Methods that iterate it need a new list from
-      // setBaiduMp3MusicFiles first.
-      this.baiduMp3MusicFiles = null;
+      // The caller's list is emptied and a new empty list takes its place.
+      this.baiduMp3MusicFiles = new ArrayList<BaiduMp3MusicFile>();
     }
     if (this.listener != null)
       this.listener.onListDataChanged();

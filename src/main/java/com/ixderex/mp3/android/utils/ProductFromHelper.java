@@ -99,6 +99,7 @@ public class ProductFromHelper
           RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
           byte[] bytes = new byte[(int)randomAccessFile.length()];
           randomAccessFile.readFully(bytes);
+          randomAccessFile.close();
           XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
           parser.setInput(new StringReader(new String(bytes)));
           String versionText = null;

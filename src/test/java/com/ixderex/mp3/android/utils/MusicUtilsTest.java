@@ -122,7 +122,8 @@ public class MusicUtilsTest {
 
         playlist.resetData();
         assertEquals(NowPlaylistSingleton.MUSIC_PLAYER, playlist.getPlayerType());
-        assertEquals(null, playlist.getBaiduMp3MusicFiles());
+        assertEquals(0, playlist.getPlaySongPos(2));
+        assertEquals(null, playlist.getBaiduMp3MusicFileById(2));
         MusicUtils.removePlayIds(context, new long[] { 2 }, 0);
         assertEquals(2, shadowOf((Application) context).getBroadcastIntents().size());
         MusicUtils.removePlayIds(context, new long[0], 0);

@@ -105,8 +105,9 @@ public abstract class AbstractHttpApi implements HttpApi {
 	public HttpResponse executeHttpRequest(Context c, HttpRequestBase httpRequest) throws IOException {
 		try {
 			httpClient.getConnectionManager().closeExpiredConnections();
-			// add proxy by APN
+			// add proxy by APN; one set for an earlier network is dropped first
 			if (c != null) {
+				httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 				WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
 				if (!wm.isWifiEnabled()) {
 					try {

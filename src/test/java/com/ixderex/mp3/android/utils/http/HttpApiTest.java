@@ -179,6 +179,15 @@ public class HttpApiTest {
                 client.getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY));
         client.execute(new HttpGet("http://proxied.example/page")).getEntity().consumeContent();
         assertEquals("GET http://proxied.example/page", requests.get(0)[0]);
+
+        ParserHttpApi api = api();
+        try {
+            api.executeHttpRequest(context, api.createHttpGet(base + "/mobile"));
+        } catch (java.io.IOException proxyOnPort80) {
+        }
+        ((WifiManager) context.getSystemService(WifiManager.class)).setWifiEnabled(true);
+        assertEquals(200, api.executeHttpRequest(context, api.createHttpGet(base + "/wifi")).getStatusLine().getStatusCode());
+        assertEquals("GET /wifi", requests.get(requests.size() - 1)[0]);
     }
 
     @Test
