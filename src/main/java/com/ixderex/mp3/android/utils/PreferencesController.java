@@ -45,7 +45,7 @@ public class PreferencesController
   public static final boolean USE_STREAM = false;
   private static PreferencesController instance = null;
   private SharedPreferences.Editor editor;
-  private ArrayList<WeakReference<SharedPreferences.OnSharedPreferenceChangeListener>> listeners = new ArrayList();
+  private ArrayList<WeakReference<SharedPreferences.OnSharedPreferenceChangeListener>> listeners = new ArrayList<WeakReference<SharedPreferences.OnSharedPreferenceChangeListener>>();
   private SharedPreferences preferences;
 
   public PreferencesController(Context context)
@@ -79,17 +79,15 @@ public class PreferencesController
     // Empty parts are dropped, so ";;x;" gives ["x"].
     String[] parts = text.split(separator);
     // Text made only of separators, such as ";;", splits to no parts and yields null.
-    if ((text == null) || (parts.length == 0))
+    if (parts.length == 0)
       return null;
-    ArrayList<String> list = new ArrayList();
-    for (int index = 0; ; index++)
+    ArrayList<String> list = new ArrayList<String>();
+    for (String part : parts)
     {
-      if (index >= parts.length)
-        return list;
-      String part = parts[index];
       if ((part != null) && (part.length() != 0))
         list.add(part);
     }
+    return list;
   }
 
   /**
@@ -100,7 +98,7 @@ public class PreferencesController
   {
     if ((source == null) || (source.size() == 0) || (candidates == null) || (candidates.size() == 0))
       return null;
-    ArrayList<String> overlap = new ArrayList();
+    ArrayList<String> overlap = new ArrayList<String>();
     Iterator<String> iterator = candidates.iterator();
     while (iterator.hasNext())
     {
@@ -118,16 +116,12 @@ public class PreferencesController
     // The result runs parallel to items. For example, items [a,b,c] with checked [b] give
     // [false,true,false]; a null checkedItems gives all false.
     boolean[] checks = new boolean[items.size()];
-    for (int index = 0; ; index++)
+    for (int index = 0; index < items.size(); index++)
     {
-      if (index >= items.size())
-        return checks;
-      String item = (String)items.get(index);
-      if ((checkedItems != null) && (checkedItems.contains(item)))
-        checks[index] = true;
-      else
-        checks[index] = false;
+      String item = items.get(index);
+      checks[index] = (checkedItems != null) && (checkedItems.contains(item));
     }
+    return checks;
   }
 
   /**
@@ -146,7 +140,7 @@ public class PreferencesController
     if (listener != null)
     {
       if (indexOfListener(listener) < 0)
-        added = this.listeners.add(new WeakReference(listener));
+        added = this.listeners.add(new WeakReference<SharedPreferences.OnSharedPreferenceChangeListener>(listener));
       // SharedPreferences holds registered listeners only weakly, so the caller must keep its own
       // strong reference for callbacks to arrive.
       this.preferences.registerOnSharedPreferenceChangeListener(listener);
@@ -171,38 +165,38 @@ public class PreferencesController
 
   public boolean getDownLoadImage()
   {
-    return this.preferences.getBoolean("auto_download_image", true);
+    return this.preferences.getBoolean(AUTO_DOWNLOAD_IMAGE, true);
   }
 
   public boolean getDownLoadLyric()
   {
-    return this.preferences.getBoolean("auto_download_lyric", true);
+    return this.preferences.getBoolean(AUTO_DOWNLOAD_LYRIC, true);
   }
 
   public String getDownloadDirectory()
   {
-    return this.preferences.getString("download_directory", DEFAULT_DOWNLOAD_DIR);
+    return this.preferences.getString(DOWNLOAD_DIRECTORY, DEFAULT_DOWNLOAD_DIR);
   }
 
   public ArrayList<String> getFilterPaths()
   {
-    return covertStringToArrays(this.preferences.getString("music_directory_filter", ""), ";");
+    return covertStringToArrays(this.preferences.getString(MUSIC_DIRECTORY_FILTER, ""), SPLIT_CHAR);
   }
 
   public ArrayList<String> getFilterPaths(ArrayList<String> paths)
   {
     // Returns only the given paths that are also saved as filters, or null if there are none.
-    return findOverLapString(paths, covertStringToArrays(this.preferences.getString("music_directory_filter", ""), ";"));
+    return findOverLapString(paths, covertStringToArrays(this.preferences.getString(MUSIC_DIRECTORY_FILTER, ""), SPLIT_CHAR));
   }
 
   public long getFilterSize()
   {
-    return this.preferences.getLong("music_size_filter", 500L);
+    return this.preferences.getLong(MUSIC_SIZE_FILTER, DEFAULT_FILTER_SIZE);
   }
 
   public boolean getOnlineListenStrategy()
   {
-    return this.preferences.getBoolean("auto_download_play", false);
+    return this.preferences.getBoolean(AUTO_DOWNLOAD_PLAY, false);
   }
 
   public String getString(String key)
@@ -212,55 +206,55 @@ public class PreferencesController
 
   public ArrayList<String> getSearchHistory()
   {
-    // Entries are joined by ";\n", so an entry containing that sequence comes back split.
-    return covertStringToArrays(this.preferences.getString("search_history", ""), ";\n");
+    // Entries are joined by SEARCH_SPLIT_CHAR, so an entry containing that sequence comes back split.
+    return covertStringToArrays(this.preferences.getString(SEARCH_HISTORY, ""), SEARCH_SPLIT_CHAR);
   }
 
   public long getTotalCacheSize()
   {
-    return this.preferences.getLong("total_cache_size", 0L);
+    return this.preferences.getLong(TOTAL_CACHE_SIZE, 0L);
   }
 
   public String getUserBduss()
   {
-    return this.preferences.getString("user_login_bduss", "");
+    return this.preferences.getString(USER_LOGIN_BDUSS, "");
   }
 
   public int getLoginLevel()
   {
-    return this.preferences.getInt("user_login_status", 0);
+    return this.preferences.getInt(USER_LOGIN_STATUS, 0);
   }
 
   public String getUserName()
   {
-    return this.preferences.getString("user_name", "");
+    return this.preferences.getString(USER_NAME, "");
   }
 
   public String getUserNickname()
   {
-    return this.preferences.getString("user_nickname", "");
+    return this.preferences.getString(USER_NICKNAME, "");
   }
 
   public String getUserPtoken()
   {
-    return this.preferences.getString("user_login_ptoken", "");
+    return this.preferences.getString(USER_LOGIN_PTOKEN, "");
   }
 
   public String getUserPwd()
   {
-    return this.preferences.getString("user_pwd", "");
+    return this.preferences.getString(USER_PWD, "");
   }
 
   public String getUserStoken()
   {
-    return this.preferences.getString("user_login_stoken", "");
+    return this.preferences.getString(USER_LOGIN_STOKEN, "");
   }
 
   public boolean isFirstLaunch()
   {
     // Stored as an int. A missing key counts as a first launch, and setFirstLaunch writes 0 to end
     // it.
-    return this.preferences.getInt("first_launch", 1) == 1;
+    return this.preferences.getInt(FIRST_LAUNCH, 1) == 1;
   }
 
   public synchronized boolean removeListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
@@ -277,14 +271,14 @@ public class PreferencesController
 
   public void setDownLoadImage(boolean enabled)
   {
-    this.editor.putBoolean("auto_download_image", enabled);
+    this.editor.putBoolean(AUTO_DOWNLOAD_IMAGE, enabled);
     // commit() writes to disk on the calling thread before returning.
     this.editor.commit();
   }
 
   public void setDownLoadLyric(boolean enabled)
   {
-    this.editor.putBoolean("auto_download_lyric", enabled);
+    this.editor.putBoolean(AUTO_DOWNLOAD_LYRIC, enabled);
     this.editor.commit();
   }
 
@@ -293,40 +287,40 @@ public class PreferencesController
     // A null or empty directory is ignored, keeping the stored value or the default.
     if (!StringUtils.isEmpty(directory))
     {
-      this.editor.putString("download_directory", directory);
+      this.editor.putString(DOWNLOAD_DIRECTORY, directory);
       this.editor.commit();
     }
   }
 
   public void setFilterPaths(ArrayList<String> paths)
   {
-    String value = covertArraysToString(paths, ";");
-    this.editor.putString("music_directory_filter", value);
+    String value = covertArraysToString(paths, SPLIT_CHAR);
+    this.editor.putString(MUSIC_DIRECTORY_FILTER, value);
     this.editor.commit();
   }
 
   public void setFilterSize(long size)
   {
-    this.editor.putLong("music_size_filter", size);
+    this.editor.putLong(MUSIC_SIZE_FILTER, size);
     this.editor.commit();
   }
 
   public void setFirstLaunch()
   {
-    this.editor.putInt("first_launch", 0);
+    this.editor.putInt(FIRST_LAUNCH, 0);
     this.editor.commit();
   }
 
   public void setOnlineListenStrategy(boolean enabled)
   {
-    this.editor.putBoolean("auto_download_play", enabled);
+    this.editor.putBoolean(AUTO_DOWNLOAD_PLAY, enabled);
     this.editor.commit();
   }
 
   public void setSearchHistory(ArrayList<String> history)
   {
-    String value = covertArraysToString(history, ";\n");
-    this.editor.putString("search_history", value);
+    String value = covertArraysToString(history, SEARCH_SPLIT_CHAR);
+    this.editor.putString(SEARCH_HISTORY, value);
     this.editor.commit();
   }
 
@@ -343,73 +337,73 @@ public class PreferencesController
 
   public void setTotalCacheSize(long size)
   {
-    this.editor.putLong("total_cache_size", size);
+    this.editor.putLong(TOTAL_CACHE_SIZE, size);
     this.editor.commit();
   }
 
   public void setUserBduss(String bduss)
   {
-    this.editor.putString("user_login_bduss", bduss);
+    this.editor.putString(USER_LOGIN_BDUSS, bduss);
     this.editor.commit();
   }
 
   public void setUserBduss(String bduss, String ptoken, String stoken)
   {
-    this.editor.putString("user_login_bduss", bduss);
-    this.editor.putString("user_login_ptoken", ptoken);
-    this.editor.putString("user_login_stoken", stoken);
+    this.editor.putString(USER_LOGIN_BDUSS, bduss);
+    this.editor.putString(USER_LOGIN_PTOKEN, ptoken);
+    this.editor.putString(USER_LOGIN_STOKEN, stoken);
     // All three tokens go out in one commit, so they are stored together.
     this.editor.commit();
   }
 
   public void setLoginLevel(int level)
   {
-    this.editor.putInt("user_login_status", level);
+    this.editor.putInt(USER_LOGIN_STATUS, level);
     this.editor.commit();
   }
 
   public void setUserName(String userName)
   {
-    this.editor.putString("user_name", userName);
+    this.editor.putString(USER_NAME, userName);
     this.editor.commit();
   }
 
   public String getLatestVersion()
   {
-    return this.preferences.getString("latest_version", "1.6.0");
+    return this.preferences.getString(LATEST_VERSION, INIT_APP_VERSION);
   }
 
   public void setLatestVersion(String version)
   {
-    // A null or empty version is ignored, so the stored value or "1.6.0" stays.
+    // A null or empty version is ignored, so the stored value or INIT_APP_VERSION stays.
     if ((version == null) || (version.length() == 0))
       return;
-    this.editor.putString("latest_version", version);
+    this.editor.putString(LATEST_VERSION, version);
     this.editor.commit();
   }
 
   public String getAppVersion()
   {
-    return this.preferences.getString("baidu_mp3_version", "1.6.0");
+    return this.preferences.getString(BAIDU_MP3_VERSION, INIT_APP_VERSION);
   }
 
   public void setAppVersion(String version)
   {
     if ((version == null) || (version.length() == 0))
       return;
-    this.editor.putString("baidu_mp3_version", version);
+    this.editor.putString(BAIDU_MP3_VERSION, version);
     this.editor.commit();
   }
 
   public int getRecentlyAddedDays()
   {
     // Defaults to RECENTLY_ADDED_DAYS_LIMIT (14).
-    return this.preferences.getInt("recently_added_days", 14);
+    return this.preferences.getInt(RECENTLY_ADDED_DAYS, RECENTLY_ADDED_DAYS_LIMIT);
   }
 
   public void setRecentlyAddedDays(int days)
   {
-    this.editor.putInt("recently_added_days", days);
+    this.editor.putInt(RECENTLY_ADDED_DAYS, days);
     this.editor.commit();
   }
 }
