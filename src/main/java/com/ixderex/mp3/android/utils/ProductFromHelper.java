@@ -44,7 +44,7 @@ public class ProductFromHelper
     InputStream stream = null;
     try
     {
-      stream = this.context.getAssets().open("channel");
+      stream = this.context.getAssets().open(SOURCE_NAME);
       byte[] bytes = new byte[stream.available()];
       stream.read(bytes);
       String channel = new String(bytes);
@@ -75,7 +75,7 @@ public class ProductFromHelper
     File filesDir = this.context.getFilesDir();
     if (filesDir.exists())
     {
-      File file = new File(filesDir, "from.cfg");
+      File file = new File(filesDir, DEST_NAME);
       // The file is replaced whole; nothing is written when the files directory is missing.
       if (file.exists())
         file.delete();
@@ -93,7 +93,7 @@ public class ProductFromHelper
       ChannelInfo savedInfo = null;
       if (filesDir.exists())
       {
-        File file = new File(filesDir, "from.cfg");
+        File file = new File(filesDir, DEST_NAME);
         if (file.exists())
         {
           RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
@@ -106,10 +106,9 @@ public class ProductFromHelper
           boolean inFrom = false;
           boolean inVersionCode = false;
           String fromText = null;
-          // 1 = END_DOCUMENT, 2 = START_TAG, 4 = TEXT
-          for (int event = parser.next(); event != 1; event = parser.next())
+          for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
           {
-            if (event == 2)
+            if (event == XmlPullParser.START_TAG)
             {
               String name = parser.getName();
               if ("from".equals(name))
@@ -117,7 +116,7 @@ public class ProductFromHelper
               else if ("versionCode".equals(name))
                 inVersionCode = true;
             }
-            else if (event == 4)
+            else if (event == XmlPullParser.TEXT)
             {
               String text = parser.getText();
               // Only the first text event after each start tag is taken; the flag is then cleared.
