@@ -10,7 +10,7 @@ import java.util.Hashtable;
  */
 public class MyLogger
 {
-  private static Hashtable<String, MyLogger> loggers = new Hashtable();
+  private static Hashtable<String, MyLogger> loggers = new Hashtable<String, MyLogger>();
   private static boolean logEnabled = true;
   public static final boolean TEST_GIS_PLUG = true;
   public static final boolean TEST_LOG = true;
@@ -30,7 +30,7 @@ public class MyLogger
   public static MyLogger getLogger(String name)
   {
     // Loggers are cached by name, so repeated calls with the same name return the same instance.
-    MyLogger logger = (MyLogger)loggers.get(name);
+    MyLogger logger = loggers.get(name);
     if (logger == null)
     {
       Log.v("[BaiduMp3-Android]", "[BaiduMp3Logger:] Create logger [" + name + "] ");

@@ -20,7 +20,7 @@ public class NowPlaylistSingleton
   private OnDataChangedListener listener;
   private String listTitle = null;
   private BaseAdapter mAdapter = null;
-  private int playerType = 0;
+  private int playerType = MUSIC_PLAYER;
 
   /**
    * Field initializers have already run, so the title always becomes "" and the list a new empty
@@ -31,7 +31,7 @@ public class NowPlaylistSingleton
     if (StringUtils.isEmpty(this.listTitle))
       this.listTitle = "";
     if (this.baiduMp3MusicFiles == null)
-      this.baiduMp3MusicFiles = new ArrayList();
+      this.baiduMp3MusicFiles = new ArrayList<BaiduMp3MusicFile>();
   }
 
   public static NowPlaylistSingleton getInstance()
@@ -74,13 +74,12 @@ public class NowPlaylistSingleton
   {
     int pos = 0;
     // A match at index 0 and no match at all both return 0.
-    for (int index = 0; ; index++)
+    for (int index = 0; index < this.baiduMp3MusicFiles.size(); index++)
     {
-      if (index >= this.baiduMp3MusicFiles.size())
-        return pos;
-      if (((BaiduMp3MusicFile)this.baiduMp3MusicFiles.get(index)).mIdInMusicInfo == id)
+      if (this.baiduMp3MusicFiles.get(index).mIdInMusicInfo == id)
         pos = index;
     }
+    return pos;
   }
 
   public int getPlayerType()
@@ -90,7 +89,7 @@ public class NowPlaylistSingleton
 
   public void resetData()
   {
-    this.playerType = 0;
+    this.playerType = MUSIC_PLAYER;
     if (this.mAdapter != null)
       this.mAdapter = null;
     if (this.baiduMp3MusicFiles != null)
@@ -137,12 +136,12 @@ public class NowPlaylistSingleton
       this.listener.onTitleDataChanged();
   }
 
-  public static abstract interface OnDataChangedListener
+  public static interface OnDataChangedListener
   {
-    public abstract void onListDataChanged();
+    public void onListDataChanged();
 
-    public abstract void onPlayerTypeChanged();
+    public void onPlayerTypeChanged();
 
-    public abstract void onTitleDataChanged();
+    public void onTitleDataChanged();
   }
 }
