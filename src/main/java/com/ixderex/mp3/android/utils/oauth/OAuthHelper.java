@@ -6,6 +6,7 @@ import com.baidu.utils.LogUtil;
 import com.ixderex.mp3.android.utils.Configuration;
 import com.ixderex.mp3.android.utils.MyLogger;
 import com.ixderex.mp3.android.utils.StringUtils;
+import com.ixderex.mp3.android.utils.exception.OAuthException;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -100,9 +101,9 @@ public class OAuthHelper {
 	 * @param clientSecret 应用的secret
 	 * @param scope 应用的权限
 	 * @return 解析得到的OAuthToken，失败时为null
-	 * @throws com.ixderex.mp3.android.utils.exception.OAuthException
+	 * @throws OAuthException
 	 */
-	public static OAuthToken getClientCredentialsToken(Context context, String appKey, String clientSecret, String scope) throws com.ixderex.mp3.android.utils.exception.OAuthException {
+	public static OAuthToken getClientCredentialsToken(Context context, String appKey, String clientSecret, String scope) throws OAuthException {
 	    // The cached app key is replaced even when no request is made or the request fails.
 	    OAuthHelper.appKey = appKey;
 	    LogUtil.d("OAuthHelper", "getClientCredentialsToken appkey : " + appKey);
@@ -144,9 +145,9 @@ public class OAuthHelper {
 	 * <br>功能简述:解析accesstoken、sessionKey等
 	 * @param json json格式的串
 	 * @return accesstoken、sessionKey等
-	 * @throws com.ixderex.mp3.android.utils.exception.OAuthException
+	 * @throws OAuthException
 	 */
-    private static OAuthToken parseToken(String json) throws com.ixderex.mp3.android.utils.exception.OAuthException {
+    private static OAuthToken parseToken(String json) throws OAuthException {
         // Returns null for empty input, malformed json, any missing field, or a non-numeric
         // expires_in.
         if (StringUtils.isEmpty(json)) {
@@ -160,7 +161,7 @@ public class OAuthHelper {
                 // If error_description is missing, getString throws JSONException, and null is
                 // returned instead of the exception.
                 String errorDescription = jsonOBJ.getString("error_description");
-                throw new com.ixderex.mp3.android.utils.exception.OAuthException(errorName, errorDescription);
+                throw new OAuthException(errorName, errorDescription);
             } else {
                 // The expires_in value is stored unchanged, so it is a duration as returned, not
                 // an absolute time.
@@ -189,9 +190,9 @@ public class OAuthHelper {
 	 * @param clientSecret
 	 * @param scope 用来刷新的scope
 	 * @return OAuthToken对象
-	 * @throws com.ixderex.mp3.android.utils.exception.OAuthException
+	 * @throws OAuthException
 	 */
-	public static OAuthToken refreshToken(Context context, String refreshToken, String clientId, String clientSecret, String scope) throws com.ixderex.mp3.android.utils.exception.OAuthException {
+	public static OAuthToken refreshToken(Context context, String refreshToken, String clientId, String clientSecret, String scope) throws OAuthException {
 		String json = null;
 		OAuthToken token = null;
 		StringBuilder sb = new StringBuilder();
@@ -258,7 +259,7 @@ public class OAuthHelper {
 			e.printStackTrace();
 			return null;
 		} catch (NumberFormatException e) {
-		    LogUtil.d("OAuthHelper", "NumberFormatException : " + e.getMessage().toString());
+		    LogUtil.d("OAuthHelper", "NumberFormatException : " + e.getMessage());
             return null;
         }
 		if(postReturnString != null) {
