@@ -130,8 +130,7 @@ public abstract class AbstractHttpApi implements HttpApi {
 					}
 				}
 			}
-			HttpResponse response = httpClient.execute(httpRequest);
-			return response;
+			return httpClient.execute(httpRequest);
 		} catch (IOException e) {
 			httpRequest.abort();
 			throw e;
@@ -177,8 +176,7 @@ public abstract class AbstractHttpApi implements HttpApi {
 			return null;
 		}
 		params.put("sign", sign);
-		String urlReal = url + buildParamsString(params);
-		return urlReal;
+		return url + buildParamsString(params);
 	}
 
 	public static String buildParamsString(HashMap<String, String> params) {
@@ -188,9 +186,8 @@ public abstract class AbstractHttpApi implements HttpApi {
 		StringBuilder builder = new StringBuilder();
 		for (Entry<String, String> e : params.entrySet()) {
 			try {
-				String name, value;
-				name = e.getKey();
-				value = e.getValue();
+				String name = e.getKey();
+				String value = e.getValue();
 				if (value == null) {
 					value = "";
 				}
@@ -204,7 +201,6 @@ public abstract class AbstractHttpApi implements HttpApi {
 	}
 
 	public static String getSignature(HashMap<String, String> params, String secret) throws IOException {
-		String sign = null;
 		Set<Entry<String, String>> paramsSet = new TreeMap<String, String>(params).entrySet();//参数名排序
 		StringBuilder builder = new StringBuilder();
 		for (Entry<String, String> i : paramsSet) {//构建字符串
@@ -214,7 +210,6 @@ public abstract class AbstractHttpApi implements HttpApi {
 
 		byte[] byteValues = null;
 		try {
-
 			byteValues = MessageDigest.getInstance("MD5").digest(builder.toString().getBytes("UTF-8"));
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e.getLocalizedMessage());
@@ -228,8 +223,7 @@ public abstract class AbstractHttpApi implements HttpApi {
 			}
 			sb.append(str);
 		}
-		sign = sb.toString();
-		return sign;
+		return sb.toString();
 	}
 
 	public HttpGet createHttpGet(String url, String encoding, NameValuePair... params) {
@@ -258,12 +252,12 @@ public abstract class AbstractHttpApi implements HttpApi {
 		return post;
 	}
 
-	public HttpPost createHttpPostMultiPart(Context context, final String strUrl, HashMap<String, String> params, String strFileParthPath) {
+	public HttpPost createHttpPostMultiPart(Context context, final String strUrl, HashMap<String, String> params, String strFilePath) {
 		String urlReal = appendAccessToken(context, strUrl, params);
 		HttpPost post = new HttpPost(urlReal);
 		MultipartEntity entity = new MultipartEntity();
 		//把文件转换成流对象FileBody  
-		File file = new File(strFileParthPath);
+		File file = new File(strFilePath);
 		FileBody bin = new FileBody(file, "audio/x-mpeg");
 		entity.addPart("upload", bin);
 		post.setEntity(entity);
@@ -272,22 +266,21 @@ public abstract class AbstractHttpApi implements HttpApi {
 
 	private static String appendAccessToken(Context context, final String strurl, HashMap<String, String> params) {
 		params.put("access_token", OAuthHelper.getAccessToken(context));
-		String urlReal = strurl + buildParamsString(params);
-		return urlReal;
+		return strurl + buildParamsString(params);
 	}
 	
 	
-	public HttpPost createHttpPostFile(Context context, final String strUrl, HashMap<String, String> params, String strFileParthPath) {
+	public HttpPost createHttpPostFile(Context context, final String strUrl, HashMap<String, String> params, String strFilePath) {
 		String urlReal = appendAccessToken(context, strUrl, params);
 		HttpPost post = new HttpPost(urlReal);
-		File file = new File(strFileParthPath);
+		File file = new File(strFilePath);
 		FileEntity entity = new FileEntity(file, "audio/x-mpeg");
 		post.setEntity(entity);
 		return post;
 	}
 	
 	@Override
-	public HttpURLConnection createHttpURLConnectionPost(URL url, String BOUNDARY) throws IOException {
+	public HttpURLConnection createHttpURLConnectionPost(URL url, String boundary) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		/* 允许Input、Output，不使用Cache */
 		con.setDoInput(true);
@@ -299,7 +292,7 @@ public abstract class AbstractHttpApi implements HttpApi {
 		/* setRequestProperty */
 		con.setRequestProperty("User-Agent", this.userAgent);
 		con.setRequestProperty("Connection", "Keep-Alive");
-		con.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + BOUNDARY);
+		con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 		return con;
 	}
 

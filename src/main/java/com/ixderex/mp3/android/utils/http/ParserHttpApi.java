@@ -56,9 +56,9 @@ public class ParserHttpApi extends HttpApiWithBasicAuth {
 		case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			response.getEntity().consumeContent();
 			throw new HttpException("Internal Server Error");
-		case 401:   //unauth
-		case 404:
-		case 400:
+		case HttpStatus.SC_UNAUTHORIZED:
+		case HttpStatus.SC_NOT_FOUND:
+		case HttpStatus.SC_BAD_REQUEST:
 			response.getEntity().consumeContent();
 			throw new HttpException(response.getStatusLine().toString());
 		default:
