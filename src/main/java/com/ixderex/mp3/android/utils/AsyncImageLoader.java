@@ -185,14 +185,12 @@ public class AsyncImageLoader {
         DefaultHttpClient httpClient = AbstractHttpApi
                 .createHttpClientSimple(context);
         HttpGet httpGet = new HttpGet(url);
-        Bitmap drawable = null;
+        Bitmap bitmap = null;
         InputStream is = null;
         try {
 
-            // excute http get
-            HttpResponse httpResp = null;
-
-            httpResp = httpClient.execute(httpGet);
+            // execute http get
+            HttpResponse httpResp = httpClient.execute(httpGet);
 
             // response ok
             if (HttpStatus.SC_OK == httpResp.getStatusLine().getStatusCode()) {
@@ -203,17 +201,17 @@ public class AsyncImageLoader {
             logger.d("+++loadImageFromUrl,url:" + url);
         } catch (MalformedURLException e) {
             logger.d("+++loadImageFromUrl,ex:" + e.toString());
-            return drawable;
+            return bitmap;
         } catch (IOException e) {
             logger.d("+++loadImageFromUrl,ex:" + e.toString());
-            return drawable;
+            return bitmap;
         } catch (Exception e) {
             logger.d("+++loadImageFromUrl,ex:" + e.toString());
-            return drawable;
+            return bitmap;
         }
-        drawable  = BitmapFactory.decodeStream(is);
+        bitmap = BitmapFactory.decodeStream(is);
 
-        return drawable;
+        return bitmap;
 
 
     }
@@ -239,7 +237,7 @@ public class AsyncImageLoader {
             @Override
             public void handleMessage(Message message) {
                 picture = (Bitmap) message.obj;
-                Intent i = new Intent("bitmap_ready");
+                Intent i = new Intent(MusicUtils.ACTION_BITMAP_READY);
                 context.sendBroadcast(i);
             }
         };
@@ -276,10 +274,8 @@ public class AsyncImageLoader {
         InputStream is = null;
         try {
 
-            // excute http get
-            HttpResponse httpResp = null;
-
-            httpResp = httpClient.execute(httpGet);
+            // execute http get
+            HttpResponse httpResp = httpClient.execute(httpGet);
 
             // response ok
             if (HttpStatus.SC_OK == httpResp.getStatusLine().getStatusCode()) {
