@@ -235,15 +235,15 @@ public class MusicUtils {
                         /* 放入缓存 */
                         synchronized (albumArtCache) {
                             // 双检查，防止其他线程先放入
-                            Drawable mm = albumArtCache.get(albumName);
+                            Drawable cached = albumArtCache.get(albumName);
                             // The decode runs outside the lock, so two threads can both miss and
                             // decode the same album. Whichever stores first wins and the other
                             // adopts that Drawable, so all callers end up with the same instance.
-                            if (mm == null) {
+                            if (cached == null) {
                                 // 放入专辑图片到缓存
                                 albumArtCache.put(albumName, d);
                             } else {
-                                d = mm;
+                                d = cached;
                             }
                         }
                     }
@@ -278,8 +278,8 @@ public class MusicUtils {
                 while (iter.hasNext()) {
                     BaiduMp3MusicFile mf = iter.next();
                     boolean flag = false;
-                    for (int i1 = 0; i1 < ids.length; i1++) {
-                        if (ids[i1] == mf.mIdInMusicInfo) {
+                    for (long id : ids) {
+                        if (id == mf.mIdInMusicInfo) {
                             flag = true;
                             break;
                         }
@@ -605,12 +605,11 @@ public class MusicUtils {
         }
         StringBuilder sb = new StringBuilder();
         sb.append(singer);
-        if (StringUtils.isEmpty(songName) || songName.equals(UNKNOWN_STRING)) {} else {
+        if (!StringUtils.isEmpty(songName) && !songName.equals(UNKNOWN_STRING)) {
             sb.append("-");
             sb.append(songName);
         }
-        lrcName = sb.toString();
-        return lrcName;
+        return sb.toString();
     }
 
     /**
@@ -634,8 +633,7 @@ public class MusicUtils {
         } else {
             sb.append(".").append(fileExt);
         }
-        String findPath = sb.toString();
-        return findPath;
+        return sb.toString();
     }
 
     /**
