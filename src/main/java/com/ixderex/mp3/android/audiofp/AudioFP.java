@@ -43,7 +43,7 @@ public class AudioFP {
     public SongDetails searchSongInfo(String file) throws AudioFPException {
         // The sample is always written to the same name in the cache directory, so each search
         // overwrites the last one. This same path is what requestSongInfo uploads.
-        String pathAudioCompact = context.getCacheDir().getAbsolutePath() + File.separator + "sample." + "wma";
+        String pathAudioCompact = context.getCacheDir().getAbsolutePath() + File.separator + "sample.wma";
         logger.d(pathAudioCompact);
         File songFile = new File(file);
         if (!songFile.exists()) {
@@ -61,7 +61,7 @@ public class AudioFP {
             throw new AudioFPException(255, "internal error");
         }
         logger.d("begin: " + audioFP.beginmd5 + "; end: " + audioFP.endmd5);
-        SearchResponse response = requestSongInfo(pathAudioCompact, audioFP.beginmd5 + "", audioFP.endmd5 + "");
+        SearchResponse response = requestSongInfo(pathAudioCompact, audioFP.beginmd5, audioFP.endmd5);
         if (response != null) {
             // 22000 marks a match. The code is copied onto the details so callers can check every
             // result the same way.
@@ -111,7 +111,7 @@ public class AudioFP {
         ParserHttpApi request = new ParserHttpApi(httpClient, "1");
         File songFile = new File(file);
         HashMap<String, String> requestValues = new HashMap<String, String>();
-        requestValues.put("ver", 1 + "");
+        requestValues.put("ver", VERSION + "");
         requestValues.put("frontmd5", md5_begin);
         requestValues.put("backmd5", md5_end);
         requestValues.put("fileformat", FORMAT);

@@ -257,18 +257,18 @@ public class LogUtils {
 		}
 	}
 
-	private LogUtils(Context paramContext) {
-		context = paramContext;
-		this.deviceInfo = new DeviceInfo(paramContext);
+	private LogUtils(Context appContext) {
+		context = appContext;
+		this.deviceInfo = new DeviceInfo(appContext);
 		httpClient = AbstractHttpApi.createHttpClientSimple(context);
 	}
 
 	/**
 	 * Lazy singleton. Only the first call's context is kept; later arguments are ignored.
 	 */
-	public static synchronized LogUtils createInstance(Context paramContext) {
+	public static synchronized LogUtils createInstance(Context appContext) {
 		if (instance == null) {
-			instance = new LogUtils(paramContext);
+			instance = new LogUtils(appContext);
 		}
 		return instance;
 	}

@@ -99,16 +99,10 @@ public class MediaScanner {
 	 * 扫描文件连接
 	 * 
 	 */
-	final class ScanConnectionClient implements
-			android.media.MediaScannerConnection.MediaScannerConnectionClient {
+	final class ScanConnectionClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
-		private MediaScanner scanner;
-
-		{
-			// Binds the enclosing MediaScanner so the callbacks can reach its pending paths and
-			// connection.
-			scanner = MediaScanner.this;
-		}
+		// The enclosing MediaScanner, so the callbacks can reach its pending paths and connection.
+		private MediaScanner scanner = MediaScanner.this;
 
 		/** Files queued by onMediaScannerConnected that have not completed yet. */
 		private final AtomicInteger pending = new AtomicInteger();
